@@ -1,0 +1,21 @@
+package com.zalnovel.poetperfect;
+
+/**
+ * Holder for two strings, both null until set.
+ */
+public class StringPair {
+	String first;
+	String second;
+	public String getFirst() {
+		return first;
+	}
+	public void setFirst(String first) {
+		this.first = first;
+	}
+	public String getSecond() {
+		return second;
+	}
+	public void setSecond(String second) {
+		this.second = second;
+	}
+}

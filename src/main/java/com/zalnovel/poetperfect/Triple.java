@@ -1,0 +1,29 @@
+package com.zalnovel.poetperfect;
+
+/**
+ * Holder for three strings, each null until set.
+ */
+public class Triple {
+	String first;
+	String second;
+	String third;
+	
+	public String getFirst() {
+		return first;
+	}
+	public void setFirst(String first) {
+		this.first = first;
+	}
+	public String getSecond() {
+		return second;
+	}
+	public void setSecond(String second) {
+		this.second = second;
+	}
+	public String getThird() {
+		return third;
+	}
+	public void setThird(String third) {
+		this.third = third;
+	}
+}
