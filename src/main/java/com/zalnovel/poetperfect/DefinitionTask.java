@@ -26,7 +26,7 @@ class DefinitionTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... ps) {
-            DictionaryDialog.currentWord = AppUtils.cleanWord(ps[0]);
+            DictionaryDialog.currentWord = AppUtils.normalizeText(ps[0]);
             String url = "http://www.urduencyclopedia.org/urdudictionary/index.php?title=";
             url += DictionaryDialog.currentWord.trim().replace(" ", "%20") + "&action=raw";
             String result = null;

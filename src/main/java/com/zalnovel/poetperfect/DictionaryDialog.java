@@ -237,7 +237,7 @@ public class DictionaryDialog {
                                     searchButton.performClick();
                                 }
                             } else if (name.equals("کاپی")) {
-                                AppUtils.copyText(resultText);
+                                AppUtils.copyToClipboard(resultText);
                             } else if (name.equals("شیئر")) {
                                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 sharingIntent.setType("text/plain");

@@ -148,8 +148,8 @@ public class InfoDialog {
         final Dialog dialog = new Dialog(InfoDialog.activity);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.activity_info);
-        AppUtils.styleDialog(dialog);
-        final String txtPath = AppUtils.cleanTitle(item.getName());
+        AppUtils.setupDialog(dialog);
+        final String txtPath = AppUtils.toImageName(item.getName());
 
         final TextView title = (TextView) dialog.findViewById(R.id.title);
         final TextView aboutView = (TextView) dialog.findViewById(R.id.txtAbout);
@@ -157,9 +157,9 @@ public class InfoDialog {
         final ProgressBar pb = (ProgressBar) dialog.findViewById(R.id.pbInfo);
         pb.setVisibility(View.GONE);
         aboutView.setOnTouchListener(AppUtils.touchListener);
-        // textSizeValue must parse as an integer, or a NumberFormatException is thrown here.
-        aboutView.setTextSize(Integer.parseInt(AppUtils.textSizeValue));
-        AppUtils.styleText(aboutView);
+        // textSize must parse as an integer, or a NumberFormatException is thrown here.
+        aboutView.setTextSize(Integer.parseInt(AppUtils.textSize));
+        AppUtils.applyFont(aboutView);
         title.setTypeface(AppUtils.typeface);
 
         title.setText(item.getName());
@@ -171,7 +171,7 @@ public class InfoDialog {
             poetRes = R.drawable.pen;
 
         } else if (MainActivity.currentTable == "poet") {
-            poetRes = AppUtils.getDrawableForPoet(AppUtils.cleanTitle(item.getName()));
+            poetRes = AppUtils.getPoetImage(AppUtils.toImageName(item.getName()));
         } else if (MainActivity.currentTable == "topic") {
 
             poetRes = AppUtils.getDrawableForTopic(item.getName());
@@ -213,8 +213,8 @@ public class InfoDialog {
                     // The app's own entry shows totals taken from the database instead of item
                     // details.
                     if (item.getName() == "Poet Perfect") {
-                        int poetcount = MainActivity.poetDatabase.queryCount("Select count(_id) from Alldata");
-                        int poets = MainActivity.poetDatabase.queryCount("Select COUNT(_id) from poet");
+                        int poetcount = MainActivity.db.queryCount("Select count(_id) from Alldata");
+                        int poets = MainActivity.db.queryCount("Select COUNT(_id) from poet");
                         result = "اپلیکیشن میں " + poets +
                                 " شعرا کرام کا کلام موجود ہے۔ مندرجات کی کل تعداد " + poetcount +
                                 " ہے۔";
@@ -223,10 +223,10 @@ public class InfoDialog {
                         // The cleaned title is URL-encoded as UTF-8 so that non-ASCII names
                         // survive in the query string.
                         final String urlStr = MainActivity.baseUrl + "bio.php?type=poet&item=" + URLEncoder.encode(txtPath, "UTF-8");
-                        info = AppUtils.fetchBio(urlStr, url);
+                        info = AppUtils.fetchUrl(urlStr, url);
 
-                        List<String> resultbooks = MainActivity.poetDatabase.queryStrings("Select distinct (book) from Alldata where poet='" + sqlLiteral(item.getName()) + "'");
-                        List<String> resulttopic = MainActivity.poetDatabase.queryStrings("Select distinct (topic) from Alldata where poet='" + sqlLiteral(item.getName()) + "'");
+                        List<String> resultbooks = MainActivity.db.queryStrings("Select distinct (book) from Alldata where poet='" + sqlLiteral(item.getName()) + "'");
+                        List<String> resulttopic = MainActivity.db.queryStrings("Select distinct (topic) from Alldata where poet='" + sqlLiteral(item.getName()) + "'");
 
 
                         result = "نام:  <a href=\"1"+ item.getName() +"\">" + item.getName() + "</a>\nمندرجات:  "
@@ -271,7 +271,7 @@ public class InfoDialog {
                         if (topics.length() > 0)
                             result = result + "\nموضوعات سخن:  " + topics;
                         String resultcat = "";
-                        List<String> resultcats = MainActivity.poetDatabase.queryStrings("Select distinct (cat) from Alldata where poet='" + sqlLiteral(item.getName()) + "'");
+                        List<String> resultcats = MainActivity.db.queryStrings("Select distinct (cat) from Alldata where poet='" + sqlLiteral(item.getName()) + "'");
                         for (String name : resultcats) {
                             if (name.equals("نامعلوم قسم"))
                                 continue;
@@ -294,7 +294,7 @@ public class InfoDialog {
                         String poets = "";
                         // LIKE '%name%' matches any topic cell that contains the name as a
                         // substring.
-                        List<String> resultpoets = MainActivity.poetDatabase.queryStrings("Select distinct (poet) from Alldata where topic like'%" + sqlLiteral(item.getName()) + "%'");
+                        List<String> resultpoets = MainActivity.db.queryStrings("Select distinct (poet) from Alldata where topic like'%" + sqlLiteral(item.getName()) + "%'");
                         for (String name : resultpoets) {
                             if (poets.length() < 1)
                                 poets = "<a href=\"1" + name + "\">" + name + "</a>";
@@ -306,7 +306,7 @@ public class InfoDialog {
                         if (poets.length() > 0)
                             result = result + "\n\nزیر نظر موضوع میں جن شعراء کرام نے طبع آزمائی کی ان میں " + AppUtils.formatLinks(poets) + " شامل ہیں۔";
                         String book = "";
-                        List<String> resultbooks = MainActivity.poetDatabase.queryStrings("Select distinct (book) from Alldata where topic like'%" + sqlLiteral(item.getName()) + "%'");
+                        List<String> resultbooks = MainActivity.db.queryStrings("Select distinct (book) from Alldata where topic like'%" + sqlLiteral(item.getName()) + "%'");
                         for (String name : resultbooks) {
                             if (book.length() < 1)
                                 book = "<a href=\"2" + name + "\">" + name + "</a>";
@@ -317,7 +317,7 @@ public class InfoDialog {
                         if (book.length() > 0)
                             result = result + "\nتصانیف میں " + AppUtils.formatLinks(book) + " وہ کتب ہیں جن میں اس موضوع کے مندرجات موجود ہیں۔";
                         String cat = "";
-                        List<String> resultscats = MainActivity.poetDatabase.queryStrings("Select distinct (cat) from Alldata where topic like'%" + sqlLiteral(item.getName()) + "%'");
+                        List<String> resultscats = MainActivity.db.queryStrings("Select distinct (cat) from Alldata where topic like'%" + sqlLiteral(item.getName()) + "%'");
                         for (String name : resultscats) {
                             if (cat.length() < 1)
                                 cat = "<a href=\"4" + name + "\">" + name + "</a>";
@@ -329,22 +329,22 @@ public class InfoDialog {
                             result = result + "\nوہ اصناف سخن جن میں اس موضوع سے کلام کیا گیا ان میں " + AppUtils.formatLinks(cat) + " شامل ہیں۔";
                     } else if (MainActivity.currentTable == "book") {
                         final String urlStr = MainActivity.baseUrl + "bio.php?type=book&item=" + URLEncoder.encode(txtPath, "UTF-8");
-                        info = AppUtils.fetchBio(urlStr, url);
+                        info = AppUtils.fetchUrl(urlStr, url);
 
                         // get(0) throws if the book has no rows. The catch below turns that into a
                         // null result.
-                        String name = MainActivity.poetDatabase.queryStrings("select poet from Alldata where book='" + sqlLiteral(item.getName()) + "' limit 1").get(0);
+                        String name = MainActivity.db.queryStrings("select poet from Alldata where book='" + sqlLiteral(item.getName()) + "' limit 1").get(0);
                         result = "نام کتاب: <a href=\"2" + item.getName() + "\">" + item.getName() + "</a>\nمصنف: <a href=\"1" + name + "\">" + name + "</a>\nمندرجات : " + item.getCount();
                         // This prefix is 16 characters long. The cat.length() > 17 check below
                         // holds only once at least one category has been appended.
                         String cat = "زیر نظر کتاب میں";
-                        List<String> resultcats = MainActivity.poetDatabase.queryStrings("Select distinct (cat) from Alldata where book ='" + sqlLiteral(item.getName()) + "'");
+                        List<String> resultcats = MainActivity.db.queryStrings("Select distinct (cat) from Alldata where book ='" + sqlLiteral(item.getName()) + "'");
 
                         for (String category : resultcats) {
 
                             // Counts the rows of this book whose cat contains the category as a
                             // substring.
-                            int result2 = MainActivity.poetDatabase.queryCount("Select count(_id) from Alldata where book='" + sqlLiteral(item.getName()) + "' AND cat like '%" + sqlLiteral(category) + "%'");
+                            int result2 = MainActivity.db.queryCount("Select count(_id) from Alldata where book='" + sqlLiteral(item.getName()) + "' AND cat like '%" + sqlLiteral(category) + "%'");
                             // When the count is above 1, the text comes from getGenreLabel. The
                             // link target always stays the raw category.
                             if (result2 > 1)
@@ -357,7 +357,7 @@ public class InfoDialog {
                             result = result + "\n" + cat + " شامل ہیں۔";
 
 
-                        List<String> resulttopic = MainActivity.poetDatabase.queryStrings("Select distinct (topic) from Alldata where book='" + sqlLiteral(item.getName()) + "'");
+                        List<String> resulttopic = MainActivity.db.queryStrings("Select distinct (topic) from Alldata where book='" + sqlLiteral(item.getName()) + "'");
                         String topics = "";
 
                         ArrayList<String> tempTopics = new ArrayList<>();
@@ -391,11 +391,11 @@ public class InfoDialog {
                         }
                     } else if (MainActivity.currentTable == "cat") {
                         final String urlStr = MainActivity.baseUrl + "bio.php?type=genre&item=" + URLEncoder.encode(txtPath, "UTF-8");
-                        info = AppUtils.fetchBio(urlStr, url);
+                        info = AppUtils.fetchUrl(urlStr, url);
 
                         result = "نوع:  <a href=\"4" + item.getName() + "\">" + item.getName() + "</a>" + "\nمندرجات:  " + item.getCount();
                         String poets = "";
-                        List<String> resultpoets = MainActivity.poetDatabase.queryStrings("Select distinct (poet) from Alldata where cat='" + sqlLiteral(item.getName()) + "'");
+                        List<String> resultpoets = MainActivity.db.queryStrings("Select distinct (poet) from Alldata where cat='" + sqlLiteral(item.getName()) + "'");
                         for (String name : resultpoets) {
                             if (poets.length() < 1)
                                 poets = "<a href=\"1" + name + "\">" + name + "</a>";
@@ -406,7 +406,7 @@ public class InfoDialog {
                         if (poets.length() > 0)
                             result = result + "\n\nزیر نظر صنف سخن میں جن شعراء کرام نے طبع آزمائی کی ان میں  " + AppUtils.formatLinks(poets) + " شامل ہیں۔";
                         String topics = "";
-                        List<String> resulttopic = MainActivity.poetDatabase.queryStrings("Select distinct (topic) from Alldata where cat='" + sqlLiteral(item.getName()) + "'");
+                        List<String> resulttopic = MainActivity.db.queryStrings("Select distinct (topic) from Alldata where cat='" + sqlLiteral(item.getName()) + "'");
                         ArrayList<String> tempTopics = new ArrayList<>();
 
                         for (String topicsWithDes : resulttopic) {
@@ -427,7 +427,7 @@ public class InfoDialog {
                         }
                         if (topics.length() > 0)
                             result = result + "\n" + AppUtils.formatLinks(topics) + " اس صنف کے مشہور موضوعات ہیں۔";
-                        List<String> resultcats = MainActivity.poetDatabase.queryStrings("Select distinct (book) from Alldata where cat='" + sqlLiteral(item.getName()) + "'");
+                        List<String> resultcats = MainActivity.db.queryStrings("Select distinct (book) from Alldata where cat='" + sqlLiteral(item.getName()) + "'");
                         String book = "";
                         for (String name : resultcats) {
                             if (book.length() < 1)
@@ -458,7 +458,7 @@ public class InfoDialog {
             protected void onPreExecute() {
                 // Runs on the UI thread before doInBackground, so the spinner is visible during
                 // the load.
-                AppUtils.showLoading(activity);
+                AppUtils.showProgress(activity);
                 pb.setVisibility(View.VISIBLE);
             }
 
@@ -466,7 +466,7 @@ public class InfoDialog {
             protected void onPostExecute(String result) {
                 try {
                     pb.setVisibility(View.GONE);
-                    AppUtils.hideLoading(activity);
+                    AppUtils.hideProgress(activity);
 
                     if (result != null) {
                         // Newlines become <br /> because HTML rendering collapses raw line breaks.

@@ -28,7 +28,7 @@ public class MyApps extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_apps);
-        AppUtils.setupActionBar(u());
+        AppUtils.setupActionBar(getSupportActionBar());
 
         listView = (ListView) findViewById(R.id.lstApps);
         adapter = new MyAppsAdapter(apps, MyApps.this);
@@ -82,7 +82,7 @@ public class MyApps extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             // Called on every completion, before the result is checked.
-            AppUtils.onTaskFinished(MyApps.this);
+            AppUtils.hideProgress(MyApps.this);
             try {
                 // The result is used only while the progress dialog is still up; once the close
                 // button has dismissed it, the result is dropped.
@@ -132,7 +132,7 @@ public class MyApps extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             // Runs on the UI thread before doInBackground starts.
-            AppUtils.onTaskStarted(MyApps.this);
+            AppUtils.showProgress(MyApps.this);
             titleView.setText("Processing");
             messageView.setText("Please Wait ...");
             dialog.show();

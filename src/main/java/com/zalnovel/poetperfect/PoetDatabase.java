@@ -478,13 +478,14 @@ public class PoetDatabase extends SQLiteOpenHelper {
 
 		try {
 			for (ListItem coll : collections) {
-				// Parameter 1 is never bound, so _id is NULL and SQLite assigns a new rowid.
+				// Parameter 1 is never bound, so _id is NULL and SQLite assigns a new rowid. Nulls
+				// become "" because bindString rejects null.
 				String sql = "Insert into " + "collections"
 						+ " (_id, name, count, poems) values (?,?,?,?)";
 				SQLiteStatement st = database.compileStatement(sql);
-				st.bindString(2, coll.getName());
-				st.bindString(3, coll.getCount());
-				st.bindString(4, coll.getDetail());
+				st.bindString(2, coll.getName() != null ? coll.getName() : "");
+				st.bindString(3, coll.getCount() != null ? coll.getCount() : "");
+				st.bindString(4, coll.getDetail() != null ? coll.getDetail() : "");
 				st.execute();
 			}
 			database.setTransactionSuccessful();

@@ -24,6 +24,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.core.view.MenuItemCompat;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -51,13 +53,13 @@ public class Poetry extends AppCompatActivity{
     String keywords = "";
     Poem selectedItem;
     ProgressBar progressBar;
-    private b.a.o.b_2 actionMode;
+    private ActionMode actionMode;
 
     private void initViews(){
         registerReceiver(receiver, new IntentFilter(getApplicationContext().getPackageName() + ".update"));
         searchBox = (EditText) findViewById(R.id.txtrecipies);
 
-        AppUtils.applyStyle(searchBox);
+        AppUtils.applyFont(searchBox);
 
         filterSpinner = (Spinner) findViewById(R.id.spnrFilter);
         statusText = (TextView) findViewById(R.id.txtStatus);
@@ -121,7 +123,7 @@ public class Poetry extends AppCompatActivity{
                         intent.putExtra("keywords", keywords);
                     startActivity(intent);
                     if(actionMode!=null)
-                        actionMode.a();
+                        actionMode.finish();
                 }
             }
         });
@@ -155,7 +157,7 @@ public class Poetry extends AppCompatActivity{
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (mode.equals("collections")) {
                     selectedItem = (Poem) adapter.getItem(i);
-                    actionMode=b(actionModeCallback);
+                    actionMode=startSupportActionMode(actionModeCallback);
                 }
                 return true;
             }
@@ -175,7 +177,7 @@ public class Poetry extends AppCompatActivity{
             data = intent.getStringExtra("mydata");
             sortOrder="_id desc";
             searchBy(table, data);
-            u().a(data);
+            getSupportActionBar().setTitle(data);
         }
     };
 
@@ -183,7 +185,7 @@ public class Poetry extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recipies);
-        AppUtils.applyStyle(u());
+        AppUtils.setupActionBar(getSupportActionBar());
         listView = (ListView) findViewById(R.id.lstRecipies);
 
         Intent intent = getIntent();
@@ -207,7 +209,7 @@ public class Poetry extends AppCompatActivity{
             ex.printStackTrace();
         }
 
-        Object savedData = o();
+        Object savedData = getLastCustomNonConfigurationInstance();
         if (savedData != null) {
             Poetry dataRecipies = (Poetry) savedData;
 
@@ -228,26 +230,26 @@ public class Poetry extends AppCompatActivity{
             else {
                 if (mode.equals("normal")) {
                     searchBy(table, data);
-                    u().a(data);
+                    getSupportActionBar().setTitle(data);
                 } else if (mode.equals("search")) {  // search results
                     runQuery(data);
-                    u().a("Results");
+                    getSupportActionBar().setTitle("Results");
                 } else if (mode.equals("new poems")) {
                     runQuery("SELECT * FROM " + "AllData");
-                    u().a("New Poems");
+                    getSupportActionBar().setTitle("New Poems");
                 } else if (mode.equals("bookmarks")) {
                     runQuery("SELECT * FROM " + "AllData" + " where " + "bookmark" + "='1'");
-                    u().a("Bookmarks");
+                    getSupportActionBar().setTitle("Bookmarks");
                 } else if (mode.equals("saved")) {
-                    u().a("Saved");
+                    getSupportActionBar().setTitle("Saved");
                     runQuery("SELECT * FROM " + "AllData" + " where " + "local" + "='1'");
                 } else if (mode.equals("collections")) {  //collection results
-                    u().a("Collections");
-                    String collectionIds = MainActivity.database.queryScalarString("Select poems from collections where _id=" + quoteLiteral(data));
+                    getSupportActionBar().setTitle("Collections");
+                    String collectionIds = MainActivity.db.queryScalarString("Select poems from collections where _id=" + quoteLiteral(data));
                     runQuery("SELECT * FROM " + "AllData" + " where _id in (" + collectionIds + ")");
                 }else if(mode.equals("courses")){
                     String courseIds=intent.getStringExtra("values");
-                    u().a("Course");
+                    getSupportActionBar().setTitle("Course");
                    runQuery("SELECT * FROM " + "AllData" + " where _id in ("+courseIds+") order by _id="+courseIds.replace(",", " desc, _id=")+" desc");
                 }
             }
@@ -312,18 +314,18 @@ public class Poetry extends AppCompatActivity{
             case R.id.action_savedPoems:
                 mode = "saved";
                 runQuery("SELECT * FROM " + "AllData" + " where " + "local" + "='1'");
-                u().a("Saved");
+                getSupportActionBar().setTitle("Saved");
                 return super.onOptionsItemSelected(item);
             case R.id.action_bookmarks:
                 mode = "bookmarks";
                 runQuery("SELECT * FROM " + "AllData" + " where " + "bookmark" + "='1'");
-                u().a("Bookmarks");
+                getSupportActionBar().setTitle("Bookmarks");
                 return super.onOptionsItemSelected(item);
             case R.id.action_newPoems:
                 sortOrder = "_id" + " desc";
                 mode = "new poems";
                 runQuery("SELECT * FROM " + "AllData");
-                u().a("New Poems");
+                getSupportActionBar().setTitle("New Poems");
                 return super.onOptionsItemSelected(item);
             case R.id.action_by_genre:
                 sortOrder = "cat asc";
@@ -354,7 +356,7 @@ public class Poetry extends AppCompatActivity{
                 mode = "normal";
                 keywords = "";
                 sql = "select * from  " + "AllData" + "  where _id = (abs(random()) % (select max(_id)+1 from " + "AllData" + " ))";
-                u().a("Random");
+                getSupportActionBar().setTitle("Random");
                 runQuery(sql);
                 return super.onOptionsItemSelected(item);
 
@@ -364,7 +366,7 @@ public class Poetry extends AppCompatActivity{
     }
 
     @Override
-    public Object p() {
+    public Object onRetainCustomNonConfigurationInstance() {
         return this;
     }
 
@@ -444,15 +446,15 @@ public class Poetry extends AppCompatActivity{
 
         @Override
         protected void onPreExecute() {
-            AppUtils.startLoading(Poetry.this);
+            AppUtils.showProgress(Poetry.this);
         }
 
         @Override
         protected String doInBackground(String... queries) {
             try {
                 if (totalCount < 1)
-                    totalCount = MainActivity.database.queryInt(query.replace("*", "COUNT(_id)"));
-                results.addAll(MainActivity.database.queryPoems(queries[0]));
+                    totalCount = MainActivity.db.queryInt(query.replace("*", "COUNT(_id)"));
+                results.addAll(MainActivity.db.queryPoems(queries[0]));
             } catch (Exception e) {
                 // a failed query leaves the results empty
             }
@@ -460,7 +462,7 @@ public class Poetry extends AppCompatActivity{
         }
 
         protected void onPostExecute(String s) {
-            AppUtils.finishLoading(Poetry.this);
+            AppUtils.hideProgress(Poetry.this);
             try {
                 items.addAll(results);
                 results.clear();
@@ -479,14 +481,14 @@ public class Poetry extends AppCompatActivity{
     }
 
 
-    private b.a.o.b_2.a_2 actionModeCallback = new b.a.o.b_2.a_2() {
+    private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
         // Called when the action mode is created; startActionMode() was called
         @Override
-        public boolean b(b.a.o.b_2 mode, Menu menu) {
-            mode.b("Options");
-            mode.a(selectedItem.getTitle());
-            b.f.j.g.a(menu.add("Remove")
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.setTitle("Options");
+            mode.setSubtitle(selectedItem.getTitle());
+            MenuItemCompat.setShowAsAction(menu.add("Remove")
                     .setIcon(R.drawable.ic_action_discard), 2);
             return true;
         }
@@ -494,14 +496,14 @@ public class Poetry extends AppCompatActivity{
         // Called each time the action mode is shown. Always called after onCreateActionMode, but
         // may be called multiple times if the mode is invalidated.
         @Override
-        public boolean a(b.a.o.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false; // Return false if nothing is done
         }
 
         @Override
-        public boolean a(b.a.o.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             if (item.getTitle().equals("Remove")) {
-                String currentCollectionIds = MainActivity.database.queryScalarString("Select poems from collections where _id=" + quoteLiteral(data));
+                String currentCollectionIds = MainActivity.db.queryScalarString("Select poems from collections where _id=" + quoteLiteral(data));
                 String newCollectionIds = "";
                 if(currentCollectionIds==null || currentCollectionIds.equals("0"))
                     currentCollectionIds="";
@@ -515,8 +517,8 @@ public class Poetry extends AppCompatActivity{
 
                 }
 
-                MainActivity.database.execute("UPDATE collections set poems =" + quoteLiteral(newCollectionIds) + " WHERE _id=" + quoteLiteral(data));
-                MainActivity.database.execute("UPDATE collections set count = count - 1" + " WHERE _id=" + quoteLiteral(data));
+                MainActivity.db.execute("UPDATE collections set poems =" + quoteLiteral(newCollectionIds) + " WHERE _id=" + quoteLiteral(data));
+                MainActivity.db.execute("UPDATE collections set count = count - 1" + " WHERE _id=" + quoteLiteral(data));
                 totalCount--;
 
                 runQuery("SELECT * FROM " + "AllData" + " where _id in (" + newCollectionIds + ")");
@@ -524,13 +526,13 @@ public class Poetry extends AppCompatActivity{
                 if(MainActivity.currentTable.equals("collections"))
                     MainActivity.loadPoems("collections");
             }
-            actionMode.a();
+            actionMode.finish();
             return true;
         }
 
         // Called when the user exits the action mode
         @Override
-        public void a(b.a.o.b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             actionMode = null;
         }
     };

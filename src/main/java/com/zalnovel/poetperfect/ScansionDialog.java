@@ -227,7 +227,7 @@ public class ScansionDialog{
             return record;
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(AppUtils.appContext, "Error", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ApplicationContextProvider.getAppContext(), "Error", Toast.LENGTH_SHORT).show();
         }
         return null;
     }

@@ -57,7 +57,7 @@ class ScansionTask extends AsyncTask<String, String, String> {
                 poem = taqteeUrl;
             }
 
-            url = new URL(poem);
+            url = new URL(AppUtils.serverUrl(poem));
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
@@ -104,8 +104,8 @@ class ScansionTask extends AsyncTask<String, String, String> {
 
             pbTaqtee.setVisibility(View.GONE);
             lstTaqtee.setVisibility(View.VISIBLE);
-            // Paired with AppUtils.beginTask in onPreExecute.
-            AppUtils.endTask(activity);
+            // Paired with AppUtils.showProgress in onPreExecute.
+            AppUtils.hideProgress(activity);
 
             if (result != null) {
 
@@ -152,7 +152,7 @@ class ScansionTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPreExecute() {
-        AppUtils.beginTask(activity);
+        AppUtils.showProgress(activity);
         pbTaqtee.setVisibility(View.VISIBLE);
         // Cleared on the UI thread before the fetch. The adapter must be notified after every
         // change to this shared list.

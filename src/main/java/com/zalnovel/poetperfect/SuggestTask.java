@@ -20,7 +20,7 @@ class SuggestTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... ps) {
             // quotes are doubled so the typed text stays inside the SQL literal
-            DictionaryDialog.suggestions = MainActivity.db.query("Select distinct word from dic where word like '" + ps[0].replace("'", "''") + "%' ORDER BY LENGTH(word) limit 10");
+            DictionaryDialog.suggestions = MainActivity.db.queryItems("Select distinct word from dic where word like '" + ps[0].replace("'", "''") + "%' ORDER BY LENGTH(word) limit 10");
             DictionaryDialog.suggestionAdapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, DictionaryDialog.suggestions);
             return "";
         }

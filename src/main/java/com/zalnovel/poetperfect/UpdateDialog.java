@@ -39,7 +39,7 @@ public class UpdateDialog {
         AppUtils.applyFont(messageView);
         titleView.setTypeface(AppUtils.typeface);
 
-        messageView.setOnTouchListener(AppUtils.blockTouchListener);
+        messageView.setOnTouchListener(AppUtils.touchListener);
 
         messageView.setText("برائے مہربانی انتظار کریں۔");
         // if button is clicked, close the custom dialog

@@ -19,6 +19,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogProperties;
+import com.github.angads25.filepicker.view.FilePickerDialog;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,8 +60,8 @@ public class backup extends AppCompatActivity {
 
     /**
      * All rows go in one transaction, so one failed insert leaves none written. _id (parameter 1)
-     * is left unbound and so binds NULL, and SQLite gives each row a new id. bindString rejects
-     * null, so a collection with no name, count or poems aborts the whole write.
+     * is left unbound and so binds NULL, and SQLite gives each row a new id. Nulls become empty
+     * strings because bindString rejects null.
      */
     void writeCollections(ArrayList<ListItem> lst, SQLiteDatabase db) {
         db.beginTransaction();
@@ -65,9 +69,9 @@ public class backup extends AppCompatActivity {
             for (ListItem item : lst) {
                 SQLiteStatement stmt = db
                         .compileStatement("Insert into collections (_id, name, count, poems) values (?,?,?,?)");
-                stmt.bindString(2, item.getName());
-                stmt.bindString(3, item.getCount());
-                stmt.bindString(4, item.getDetail());
+                stmt.bindString(2, item.getName() != null ? item.getName() : "");
+                stmt.bindString(3, item.getCount() != null ? item.getCount() : "");
+                stmt.bindString(4, item.getDetail() != null ? item.getDetail() : "");
                 stmt.execute();
             }
             db.setTransactionSuccessful();
@@ -153,7 +157,7 @@ public class backup extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_backup);
-        AppUtils.setupActionBar(u());
+        AppUtils.setupActionBar(getSupportActionBar());
 
         // From API 23, storage permission must be asked for at run time.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -169,21 +173,21 @@ public class backup extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //Create a new Dialog properties
-                c.a.a.a.i.a_2 properties = new c.a.a.a.i.a_2();
+                DialogProperties properties = new DialogProperties();
 
-                properties.a = 0;
-                properties.b = 1;
-                properties.c = new File("/sdcard");
-                properties.d = new File("/sdcard");
-                properties.e = null;
+                properties.selection_mode = 0;
+                properties.selection_type = 1;
+                properties.root = new File("/sdcard");
+                properties.error_dir = new File("/sdcard");
+                properties.extensions = null;
 
                 //Instantiate FilePickerDialog with Context and DialogProperties.
-                com.github.angads25.filepicker.view.a_2 dialog = new com.github.angads25.filepicker.view.a_2(backup.this, properties);
+                FilePickerDialog dialog = new FilePickerDialog(backup.this, properties);
                 dialog.setTitle("Select Path");
                 // Receives the selected folder and starts the backup into it
-                dialog.a(new c.a.a.a.h.a_2() {
+                dialog.setDialogSelectionListener(new DialogSelectionListener() {
                     @Override
-                    public void a(String[] files) {
+                    public void onSelectedFilePaths(String[] files) {
                         // Acts only when exactly one path is returned. Otherwise nothing happens.
                         if (files.length == 1) {
                             // Names the file after the chosen folder plus a date stamp, e.g.
@@ -206,22 +210,22 @@ public class backup extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //Create a new Dialog properties
-                c.a.a.a.i.a_2 properties = new c.a.a.a.i.a_2();
+                DialogProperties properties = new DialogProperties();
 
-                properties.a = 0;
-                properties.b = 0;
-                properties.c = new File("/sdcard");
-                properties.d = new File("/sdcard");
-                properties.e = new String[]{"poetperfect"};
+                properties.selection_mode = 0;
+                properties.selection_type = 0;
+                properties.root = new File("/sdcard");
+                properties.error_dir = new File("/sdcard");
+                properties.extensions = new String[]{"poetperfect"};
 
                 //Instantiate FilePickerDialog with Context and DialogProperties.
-                com.github.angads25.filepicker.view.a_2 dialog = new com.github.angads25.filepicker.view.a_2(backup.this, properties);
+                FilePickerDialog dialog = new FilePickerDialog(backup.this, properties);
 
                 //Set the Title
                 dialog.setTitle("Select Path");
-                dialog.a(new c.a.a.a.h.a_2() {
+                dialog.setDialogSelectionListener(new DialogSelectionListener() {
                     @Override
-                    public void a(String[] files) {
+                    public void onSelectedFilePaths(String[] files) {
                         if (files.length == 1) {
                             filePath = files[0] ;
                             isBackup = false;
@@ -265,7 +269,7 @@ public class backup extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            AppUtils.beginTask(backup.this);
+            AppUtils.showProgress(backup.this);
             title.setText(isBackup ? "Creating Backup File" : "Restoring   File");
             msg.setText("Please Wait ...");
             dialog.show();
@@ -290,13 +294,13 @@ public class backup extends AppCompatActivity {
 
                     // A poem counts as saved if it is bookmarked, stored locally or rated above
                     // zero.
-                    List<Poem> savedPoems = MainActivity.database.getPoems("Select * from AllData where bookmark='1' or local='1' OR rating>0.0");
+                    List<Poem> savedPoems = MainActivity.db.queryPoemList("Select * from AllData where bookmark='1' or local='1' OR rating>0.0");
                     // The tables are created even when there is nothing to write, so a restore
                     // still finds them.
                     if (savedPoems.size() > 0)
                         writePoems(savedPoems, tempdb);
 
-                    ArrayList<ListItem> collections = MainActivity.database.getCollections("SELECT * FROM collections");
+                    ArrayList<ListItem> collections = MainActivity.db.queryCollectionsWithCount("SELECT * FROM collections");
                     if (collections.size() > 0)
                         writeCollections(collections, tempdb);
 
@@ -310,15 +314,15 @@ public class backup extends AppCompatActivity {
                     tempdb = SQLiteDatabase.openDatabase(params[0], null, SQLiteDatabase.OPEN_READWRITE);
                     List<Poem> resultPoems = queryPoems("Select * from alldata", tempdb);
                     if (resultPoems.size() > 0) {
-                        MainActivity.database.insertPoems(resultPoems);
+                        MainActivity.db.updatePoemStates(resultPoems);
                         // The counts cover the whole main table after the merge, not only the
                         // restored rows. The info rows change only when a count is above zero.
-                        int saved = MainActivity.database.getCount("select count(*) from AllData where local=1");
-                        int bookmarks = MainActivity.database.getCount("select count(*) from AllData where bookmark=1");
+                        int saved = MainActivity.db.queryInt("select count(*) from AllData where local=1");
+                        int bookmarks = MainActivity.db.queryInt("select count(*) from AllData where bookmark=1");
                         if (saved > 0)
-                            MainActivity.database.execSql("UPDATE info set value = '" + saved + "' WHERE name = 'saved'");
+                            MainActivity.db.execute("UPDATE info set value = '" + saved + "' WHERE name = 'saved'");
                         if (bookmarks > 0)
-                            MainActivity.database.execSql("UPDATE info set value = '" + bookmarks + "' WHERE name = 'bookmarks'");
+                            MainActivity.db.execute("UPDATE info set value = '" + bookmarks + "' WHERE name = 'bookmarks'");
                     }
 
                     // Collections merge by name. The subselect finds the _id of a row with the
@@ -326,8 +330,8 @@ public class backup extends AppCompatActivity {
                     ArrayList<ListItem> allCollection = queryCollections("SELECT * FROM collections", tempdb);
                     for (ListItem item : allCollection) {
                         // Values come from the backup file, so quotes are escaped
-                        MainActivity.database
-                                .execSql("Insert or replace into collections (_id, name, count,poems) values ((select _id from collections where name ='"
+                        MainActivity.db
+                                .execute("Insert or replace into collections (_id, name, count,poems) values ((select _id from collections where name ='"
                                         + item.getName().replace("'", "''") + "'), '" + item.getName().replace("'", "''") + "', '"
                                         + String.valueOf(item.getCount()).replace("'", "''") + "', '"
                                         + String.valueOf(item.getDetail()).replace("'", "''") + "')");
@@ -344,7 +348,7 @@ public class backup extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            AppUtils.endTask(backup.this);
+            AppUtils.hideProgress(backup.this);
             try {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();

@@ -12,14 +12,15 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
-import c.c.a.b.j.f;
-import c.c.a.b.n.ImageAware;
-import c.c.a.b.n.ImageViewAware;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * Wrap drawable image with rounded corners.
  */
-public class b_2 implements c.c.a.b.l.a_2 {
+public class b_2 implements BitmapDisplayer {
     // corner radius in pixels
     protected final int a;
     // margin in pixels
@@ -35,12 +36,12 @@ public class b_2 implements c.c.a.b.l.a_2 {
     }
 
     @Override
-    public void a(Bitmap bitmap, ImageAware imageAware, f loadedFrom) {
+    public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
         // Only ImageViewAware is accepted; any other wrapper fails here before anything is shown.
         if (!(imageAware instanceof ImageViewAware)) {
             throw new IllegalArgumentException("ImageAware should wrap ImageView. ImageViewAware is expected.");
         }
-        imageAware.a(new a_2(bitmap, a, b));
+        imageAware.setImageDrawable(new a_2(bitmap, a, b));
     }
 
     public static class a_2 extends Drawable {

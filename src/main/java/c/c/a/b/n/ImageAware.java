@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import c.c.a.b.j.h;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
 /**
  * Wraps a view in which an image is displayed.
@@ -14,7 +14,7 @@ public interface ImageAware {
 
 	int getHeight();
 
-	h c();
+	ViewScaleType c();
 
 	View b();
 
