@@ -50,6 +50,7 @@ public abstract class AppTest {
         MainActivity.drawerItems.clear();
         MainActivity.currentTable = "poet";
         AppUtils.online = true;
+        Poetry.pageSize = 100;
         DictionaryDialog.searching = false;
         ScansionDialog.isFetching = false;
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
@@ -76,7 +77,8 @@ public abstract class AppTest {
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            idle();
+            // lets the clock run, so that layout frames come too
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             try {
@@ -85,6 +87,28 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Opens the screen that the activity started last. */
+    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Poetry once its list has loaded. */
+    static Poetry loaded(Poetry poetry) {
+        waitUntil(() -> status(poetry).startsWith("Showing"));
+        return poetry;
+    }
+
+    static String status(Poetry poetry) {
+        return ((android.widget.TextView) poetry.findViewById(R.id.txtStatus)).getText().toString();
+    }
+
+    static void click(ListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
+        idle();
     }
 
     /** The row's view as the list shows it. */

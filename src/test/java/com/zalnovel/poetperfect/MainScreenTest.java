@@ -34,10 +34,7 @@ public class MainScreenTest extends AppTest {
     }
 
     static void clickDrawer(MainActivity activity, String title) {
-        ListView drawer = activity.findViewById(R.id.lstDrawer);
-        int position = drawerPosition(title);
-        drawer.performItemClick(row(drawer, position), position, position);
-        idle();
+        click(activity.findViewById(R.id.lstDrawer), drawerPosition(title));
     }
 
     @Test
@@ -57,8 +54,7 @@ public class MainScreenTest extends AppTest {
     public void aboutScreenOpensWithItsText() {
         MainActivity activity = startApp();
         clickDrawer(activity, "About");
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        about screen = Robolectric.buildActivity(about.class, started).setup().get();
+        about screen = next(activity, about.class);
         TextView text = screen.findViewById(R.id.txtAbout);
         assertTrue(text.getText().toString().contains("http://urduweb.org"));
         assertEquals(18f, text.getTextSize() / screen.getResources().getDisplayMetrics().scaledDensity, 0.01);
