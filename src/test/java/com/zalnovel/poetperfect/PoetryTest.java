@@ -146,6 +146,17 @@ public class PoetryTest extends AppTest {
     }
 
     @Test
+    public void bookInfoCountsItsGenresWithTheirPlural() {
+        MainActivity activity = startApp();
+        MainActivity.loadPoems("book");
+        String info = infoText(activity, 0).getText().toString();
+        assertTrue(info.contains("مصنف: مرزا غالب"));
+        assertTrue(info.contains("4 غزلیں"));
+        assertTrue(info.contains("1 رباعی"));
+        assertTrue(info.contains("دیوان غالب مرزا غالب کی اردو غزلوں کا مجموعہ ہے۔"));
+    }
+
+    @Test
     public void poetLinkInTopicTableSearchesThatTopicByThatPoet() {
         MainActivity activity = startApp();
         MainActivity.loadPoems("topic");
