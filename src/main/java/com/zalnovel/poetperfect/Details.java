@@ -134,8 +134,7 @@ public class Details extends AppCompatActivity {
 
     /** Keeps the info table's saved and bookmarks counts current; the drawer is rebuilt from them. */
     void updateCounts() {
-        MainActivity.db.execute("UPDATE info set value = (select count(*) from AllData where local='1') WHERE name = 'saved'");
-        MainActivity.db.execute("UPDATE info set value = (select count(*) from AllData where bookmark='1') WHERE name = 'bookmarks'");
+        MainActivity.updateInfoCounts();
         if (MainActivity.drawerItems != null) MainActivity.drawerItems.clear();
         if (MainActivity.drawerAdapter != null) MainActivity.drawerAdapter.notifyDataSetChanged();
     }

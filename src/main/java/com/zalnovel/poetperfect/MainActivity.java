@@ -100,12 +100,17 @@ public class MainActivity extends AppCompatActivity {
             db.updatePoemStates(old.queryPoems("Select * from AllData where bookmark='1' or local='1' OR rating>0.0"));
             ArrayList<ListItem> collections = old.queryCollectionsWithCount("SELECT * FROM collections");
             db.insertCollections(collections);
-            db.execute("UPDATE info set value = (select count(*) from AllData where local='1') WHERE name = 'saved'");
-            db.execute("UPDATE info set value = (select count(*) from AllData where bookmark='1') WHERE name = 'bookmarks'");
+            updateInfoCounts();
             old.close();
             new File(PoetDatabase.dbPath, "old").delete();
         }
         prefs.edit().putInt("databaseVersion", databaseVersion).apply();
+    }
+
+    /** Sets the info table's saved and bookmarks counts from AllData; the drawer shows them. */
+    static void updateInfoCounts() {
+        db.execute("UPDATE info set value = (select count(*) from AllData where local='1') WHERE name = 'saved'");
+        db.execute("UPDATE info set value = (select count(*) from AllData where bookmark='1') WHERE name = 'bookmarks'");
     }
 
     @Override
