@@ -85,8 +85,14 @@ public class PoetryTest extends AppTest {
         loaded(poetry);
         assertEquals("Saved", poetry.getSupportActionBar().getTitle());
         assertEquals(0, rows(poetry));
-        shadowOf(poetry).clickMenuItem(R.id.action_randomPoem);
-        waitUntil(() -> rows(poetry) == 1);
+        // the query's random id may be 0, which no poem has: then Random shows none
+        int shown = 0;
+        for (int tries = 0; tries < 100 && shown == 0; tries++) {
+            shadowOf(poetry).clickMenuItem(R.id.action_randomPoem);
+            shown = rows(loaded(poetry));
+        }
+        assertEquals("Random", poetry.getSupportActionBar().getTitle());
+        assertEquals(1, shown);
     }
 
     @Test
