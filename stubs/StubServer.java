@@ -9,13 +9,14 @@
 
 package stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,33 +28,70 @@ import java.util.Map;
 
 public class StubServer {
     final Path dir;
-    final HttpServer server;
+    final ServerSocket server;
+    final Thread acceptor;
 
+    // A plain socket rather than the JDK's HttpServer, which turns away a raw UTF-8 request line.
     public StubServer(Path dir, int port) throws IOException {
         this.dir = dir;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        acceptor = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket client = server.accept();
+                    new Thread(() -> serve(client)).start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     /** The address the app's "server" setting takes. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getLocalPort();
     }
 
-    public void stop() {
-        server.stop(0);
+    public void stop() throws IOException {
+        server.close();
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         Path dir = Paths.get(System.getProperty("stubs.dir", "stubs"));
         StubServer stub = new StubServer(dir, args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("stand-in servers at " + stub.url());
+        stub.acceptor.join();
     }
 
-    void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getRawPath();
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+    /** One request, one answer, then the connection closes. */
+    void serve(Socket client) {
+        try (Socket socket = client) {
+            InputStream in = new BufferedInputStream(socket.getInputStream());
+            String[] request = readLine(in).split(" ");
+            while (!readLine(in).isEmpty()) {
+                // headers are not needed
+            }
+            if (request.length < 2) return;
+            // the request line's bytes, one char each, whether percent-encoded or raw UTF-8
+            String target = request[1];
+            int mark = target.indexOf('?');
+            handle(socket.getOutputStream(), decode(mark < 0 ? target : target.substring(0, mark)),
+                    parseQuery(mark < 0 ? null : target.substring(mark + 1)));
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b >= 0 && b != '\n'; b = in.read())
+            if (b != '\r') line.write(b);
+        return new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
+    }
+
+    void handle(OutputStream exchange, String path, Map<String, String> query) throws IOException {
         try {
             if (path.endsWith("/image.php")) {
                 file(exchange, dir.resolve("images").resolve(query.getOrDefault("image", "") + ".png"));
@@ -82,16 +120,32 @@ public class StubServer {
         }
     }
 
-    /** Query values, percent-encoded UTF-8 ('+' stays '+'). */
+    /** Query values as UTF-8, percent-encoded or raw ('+' stays '+'). */
     static Map<String, String> parseQuery(String raw) {
         Map<String, String> map = new HashMap<>();
         if (raw == null) return map;
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             if (eq < 0) continue;
-            map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), StandardCharsets.UTF_8));
+            map.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
         }
         return map;
+    }
+
+    /** Request bytes (one char each) with %XX turned to bytes, read as UTF-8. */
+    static String decode(String bytes) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < bytes.length(); i++) {
+            char c = bytes.charAt(i);
+            if (c == '%' && i + 2 < bytes.length() && Character.digit(bytes.charAt(i + 1), 16) >= 0
+                    && Character.digit(bytes.charAt(i + 2), 16) >= 0) {
+                out.write(Integer.parseInt(bytes.substring(i + 1, i + 3), 16));
+                i += 2;
+            } else {
+                out.write(c);
+            }
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     // ---- scansion: a plain syllable rule and a small table of meters ----
@@ -204,24 +258,23 @@ public class StubServer {
         }
     }
 
-    static void text(HttpExchange exchange, int status, String body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        send(exchange, status, body.getBytes(StandardCharsets.UTF_8));
+    static void text(OutputStream exchange, int status, String body) throws IOException {
+        send(exchange, status, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
-    static void file(HttpExchange exchange, Path file) throws IOException {
+    static void file(OutputStream exchange, Path file) throws IOException {
         if (!Files.isRegularFile(file)) {
             text(exchange, 404, "");
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        send(exchange, 200, Files.readAllBytes(file));
+        send(exchange, 200, "image/png", Files.readAllBytes(file));
     }
 
-    static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+    static void send(OutputStream out, int status, String type, byte[] body) throws IOException {
+        String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+        out.write(body);
+        out.flush();
     }
 }

@@ -35,7 +35,7 @@ public abstract class AppTest {
     }
 
     @AfterClass
-    public static void stopStub() {
+    public static void stopStub() throws Exception {
         stub.stop();
     }
 
