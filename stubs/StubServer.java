@@ -91,32 +91,32 @@ public class StubServer {
         return new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 
-    void handle(OutputStream exchange, String path, Map<String, String> query) throws IOException {
+    void handle(OutputStream out, String path, Map<String, String> query) throws IOException {
         try {
             if (path.endsWith("/image.php")) {
-                file(exchange, dir.resolve("images").resolve(query.getOrDefault("image", "") + ".png"));
+                file(out, dir.resolve("images").resolve(query.getOrDefault("image", "") + ".png"));
             } else if (path.endsWith("/bio.php")) {
                 String bio = row("bio.txt", query.get("type") + "|" + query.get("item"));
-                text(exchange, 200, bio == null ? "" : bio);
+                text(out, 200, bio == null ? "" : bio);
             } else if (path.endsWith("/news.php")) {
-                text(exchange, 200, read("news.txt"));
+                text(out, 200, read("news.txt"));
             } else if (path.endsWith("/poem.php")) {
                 String poem = row("poems.txt", query.get("id"));
-                text(exchange, poem == null ? 404 : 200, poem == null ? "" : poem.replace("\\n", "\n"));
+                text(out, poem == null ? 404 : 200, poem == null ? "" : poem.replace("\\n", "\n"));
             } else if (path.endsWith("/gettaqti") || path.endsWith("/getislah")) {
-                text(exchange, 200, scan(query.getOrDefault("text", ""), path.endsWith("/getislah")));
+                text(out, 200, scan(query.getOrDefault("text", ""), path.endsWith("/getislah")));
             } else if (path.endsWith("/urdudictionary/index.php")) {
                 String entry = dictionary(query.getOrDefault("title", "").trim());
-                text(exchange, entry == null ? 404 : 200, entry == null ? "" : entry);
+                text(out, entry == null ? 404 : 200, entry == null ? "" : entry);
             } else if (path.endsWith("/googleplay/ourapps/index.php")) {
-                text(exchange, 200, String.join("#", lines("apps.txt")));
+                text(out, 200, String.join("#", lines("apps.txt")));
             } else if (path.contains("/googleplay/ourapps/")) {
-                file(exchange, dir.resolve("images").resolve(path.substring(path.lastIndexOf('/') + 1)));
+                file(out, dir.resolve("images").resolve(path.substring(path.lastIndexOf('/') + 1)));
             } else {
-                text(exchange, 404, "");
+                text(out, 404, "");
             }
         } catch (RuntimeException e) {
-            text(exchange, 500, e.toString());
+            text(out, 500, e.toString());
         }
     }
 
@@ -258,16 +258,16 @@ public class StubServer {
         }
     }
 
-    static void text(OutputStream exchange, int status, String body) throws IOException {
-        send(exchange, status, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    static void text(OutputStream out, int status, String body) throws IOException {
+        send(out, status, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
-    static void file(OutputStream exchange, Path file) throws IOException {
+    static void file(OutputStream out, Path file) throws IOException {
         if (!Files.isRegularFile(file)) {
-            text(exchange, 404, "");
+            text(out, 404, "");
             return;
         }
-        send(exchange, 200, "image/png", Files.readAllBytes(file));
+        send(out, 200, "image/png", Files.readAllBytes(file));
     }
 
     static void send(OutputStream out, int status, String type, byte[] body) throws IOException {
