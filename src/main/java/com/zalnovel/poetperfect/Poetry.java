@@ -118,7 +118,7 @@ public class Poetry extends AppCompatActivity{
                     intent.putExtra("myid", id);
                     intent.putExtra("total", totalCount + "");
                     intent.putExtra("sql", (query.toLowerCase().contains("order by")) ? query : query + " order by " + sortOrder);
-                    intent.putExtra("currpos", i + "");
+                    intent.putExtra("currpos", items.indexOf(poem) + "");
                     if (mode.equals("search") && keywords.length() > 0)
                         intent.putExtra("keywords", keywords);
                     startActivity(intent);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -44,6 +47,7 @@ public class DetailsTest extends AppTest {
                 .putExtra("sql", "SELECT * FROM AllData where _id=3 order by _id desc").putExtra("currpos", "0");
         Details details = Robolectric.buildActivity(Details.class, intent).setup().get();
         assertEquals("اپنا متن", text(details));
+        assertEquals(View.GONE, details.findViewById(R.id.pbDetails).getVisibility());
     }
 
     @Test
@@ -80,6 +84,22 @@ public class DetailsTest extends AppTest {
         waitUntil(() -> text(details).startsWith("ہستی کا فریب"));
         for (int i = 0; i < 5; i++) details.findViewById(R.id.btnPrevious).performClick();
         assertEquals("نالہ و فریاد", title.getText().toString());
+
+        // from a filtered list, Faiz's poems on وطن (23, 22, 21): next and previous follow the whole list
+        poetry = PoetryTest.openRow(startApp(), 3);
+        poetry.findViewById(R.id.btnFilter).performClick();
+        ((Spinner) poetry.findViewById(R.id.spnrFilter)).setSelection(3); // Topic
+        idle();
+        ((EditText) poetry.findViewById(R.id.txtrecipies)).setText("وطن");
+        assertEquals("Filtered 3 of 7", status(poetry));
+        click(poetry.findViewById(R.id.lstRecipies), 1);
+        Details filtered = next(poetry, Details.class);
+        TextView filteredTitle = filtered.findViewById(R.id.txtDetailTitle);
+        filtered.findViewById(R.id.btnNext).performClick();
+        assertEquals("چند روز اور", filteredTitle.getText().toString());
+        filtered.findViewById(R.id.btnPrevious).performClick();
+        filtered.findViewById(R.id.btnPrevious).performClick();
+        assertEquals("صبح آزادی", filteredTitle.getText().toString());
     }
 
     @Test
