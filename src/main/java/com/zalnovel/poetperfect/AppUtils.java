@@ -175,7 +175,7 @@ public class AppUtils {
 
     /** The name as the servers and the picture tables know it: letters and digits, words joined by _. */
     static String toImageName(String name) {
-        return name.replaceAll("[^\\p{L}\\p{Nd}\\s]", "").trim().replaceAll("\\s+", "_");
+        return normalizeText(name).replaceAll("\\s+", "_");
     }
 
     /** The drawable shipped for the poet's image name, or 0 when there is none. */
