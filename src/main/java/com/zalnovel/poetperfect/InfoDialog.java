@@ -30,7 +30,7 @@ public class InfoDialog {
      * Reads range and flags before removing the URLSpan, because a removed span no longer reports
      * its position; the clickable span takes over the same range and flags.
      */
-    static void replaceLinkSpan(SpannableStringBuilder builder, URLSpan span) {
+    static void replaceLinkSpan(SpannableStringBuilder builder, URLSpan span, ListItem item, AppCompatActivity activity) {
         int start = builder.getSpanStart(span);
         int end = builder.getSpanEnd(span);
         int flags = builder.getSpanFlags(span);
@@ -39,12 +39,14 @@ public class InfoDialog {
         ClickableSpan clickable = new ClickableSpan() {
             @Override
             public void onClick(View view) {
+                // launchSearch starts Poetry from the activity of the dialog that holds this link
+                InfoDialog.activity = activity;
                 // Escape quotes so link text cannot break out of the SQL literals
                 String url = span.getURL().replace("'", "''");
                 String query = null;
 
-                // Uses the static item, which holds the item from the most recent show call. show
-                // returns before this point when the name is null.
+                // The item of the dialog that holds this link. show returns before this point when
+                // the name is null.
                 String itemName = sqlLiteral(item.getName());
 
                 // Wraps the comma-separated topic column in commas so that only whole entries
@@ -57,7 +59,7 @@ public class InfoDialog {
                 // The prefix is read from the unescaped URL; the escaped copy is only used inside
                 // literals.
                 if (span.getURL().startsWith("1")) {
-                    query = "select * from AllData where poet ='" + url.replace("1", "") + "' AND ";
+                    query = "select * from AllData where poet ='" + url.substring(1) + "' AND ";
                     // When the table is "topic", the search starts here. None of the following
                     // branches match "topic", so the else then returns and launchSearch runs once.
                     if (MainActivity.currentTable == "topic")
@@ -73,7 +75,7 @@ public class InfoDialog {
                         query = query + catquery;
                     else return;
                 } else if (span.getURL().startsWith("2")) {
-                    query = "select * from AllData where book ='" + url.replace("2", "") + "' AND ";
+                    query = "select * from AllData where book ='" + url.substring(1) + "' AND ";
                     if (MainActivity.currentTable == "topic")
                         launchSearch(query + topicquery);
                     if (MainActivity.currentTable == "poet")
@@ -85,7 +87,7 @@ public class InfoDialog {
                     else return;
                 } else if (span.getURL().startsWith("3")) {
                     // A topic link uses the same comma-wrapped whole-entry match as topicquery.
-                    query = "select * from AllData where (',' || topic || ',') LIKE '%," + url.replace("3", "") + ",%' AND ";
+                    query = "select * from AllData where (',' || topic || ',') LIKE '%," + url.substring(1) + ",%' AND ";
                     // In the topic table, a topic link filters on the clicked topic alone and
                     // ignores the current item.
                     if (MainActivity.currentTable == "topic")
@@ -98,7 +100,7 @@ public class InfoDialog {
                         query = query + catquery;
                     else return;
                 } else if (span.getURL().startsWith("4")) {
-                    query = "select * from AllData where cat ='" + url.replace("4", "") + "' AND ";
+                    query = "select * from AllData where cat ='" + url.substring(1) + "' AND ";
                     if (MainActivity.currentTable == "topic")
                         launchSearch(query + topicquery);
                     if (MainActivity.currentTable == "poet")
@@ -119,7 +121,7 @@ public class InfoDialog {
         builder.removeSpan(span);
     }
 
-    static void setLinkedHtml(final TextView view, final String html) {
+    static void setLinkedHtml(final TextView view, final String html, ListItem item, AppCompatActivity activity) {
         // The text must be HTML; line breaks are passed in as <br />, not as newlines.
         CharSequence source = Html.fromHtml(html);
         SpannableStringBuilder buffer = new SpannableStringBuilder(source);
@@ -128,15 +130,15 @@ public class InfoDialog {
         // handling.
         URLSpan[] spans = buffer.getSpans(0, source.length(), URLSpan.class);
         for (URLSpan span : spans) {
-            replaceLinkSpan(buffer, span);
+            replaceLinkSpan(buffer, span, item, activity);
         }
 
         view.setText(buffer);
     }
 
     /**
-     * Stores activity and item in static fields that the link handlers and launchSearch read
-     * later. A second dialog replaces them for every open dialog.
+     * Stores activity and item in static fields. launchSearch reads the activity later, and each
+     * link first sets it back to the activity of its own dialog, whose item the link uses.
      */
     public static void show(final AppCompatActivity activity, final ListItem item) {
         // Later steps call methods on the name and put it into queries, so a null name shows no
@@ -292,9 +294,9 @@ public class InfoDialog {
                     } else if (MainActivity.currentTable == "topic") {
                         result = "موضوع: <a href=\"3" + item.getName() + "\">" + item.getName() + "</a>" + "\nمندرجات: " + item.getCount();
                         String poets = "";
-                        // LIKE '%name%' matches any topic cell that contains the name as a
-                        // substring.
-                        List<String> resultpoets = MainActivity.db.queryStrings("Select distinct (poet) from Alldata where topic like'%" + sqlLiteral(item.getName()) + "%'");
+                        // Matches whole entries of the comma-separated topic cell, as topicquery
+                        // does.
+                        List<String> resultpoets = MainActivity.db.queryStrings("Select distinct (poet) from Alldata where (',' || topic || ',') like'%," + sqlLiteral(item.getName()) + ",%'");
                         for (String name : resultpoets) {
                             if (poets.length() < 1)
                                 poets = "<a href=\"1" + name + "\">" + name + "</a>";
@@ -306,7 +308,7 @@ public class InfoDialog {
                         if (poets.length() > 0)
                             result = result + "\n\nزیر نظر موضوع میں جن شعراء کرام نے طبع آزمائی کی ان میں " + AppUtils.formatLinks(poets) + " شامل ہیں۔";
                         String book = "";
-                        List<String> resultbooks = MainActivity.db.queryStrings("Select distinct (book) from Alldata where topic like'%" + sqlLiteral(item.getName()) + "%'");
+                        List<String> resultbooks = MainActivity.db.queryStrings("Select distinct (book) from Alldata where (',' || topic || ',') like'%," + sqlLiteral(item.getName()) + ",%'");
                         for (String name : resultbooks) {
                             if (book.length() < 1)
                                 book = "<a href=\"2" + name + "\">" + name + "</a>";
@@ -317,7 +319,7 @@ public class InfoDialog {
                         if (book.length() > 0)
                             result = result + "\nتصانیف میں " + AppUtils.formatLinks(book) + " وہ کتب ہیں جن میں اس موضوع کے مندرجات موجود ہیں۔";
                         String cat = "";
-                        List<String> resultscats = MainActivity.db.queryStrings("Select distinct (cat) from Alldata where topic like'%" + sqlLiteral(item.getName()) + "%'");
+                        List<String> resultscats = MainActivity.db.queryStrings("Select distinct (cat) from Alldata where (',' || topic || ',') like'%," + sqlLiteral(item.getName()) + ",%'");
                         for (String name : resultscats) {
                             if (cat.length() < 1)
                                 cat = "<a href=\"4" + name + "\">" + name + "</a>";
@@ -470,7 +472,7 @@ public class InfoDialog {
 
                     if (result != null) {
                         // Newlines become <br /> because HTML rendering collapses raw line breaks.
-                        setLinkedHtml(aboutView, result.replace("\n", "<br />"));
+                        setLinkedHtml(aboutView, result.replace("\n", "<br />"), item, activity);
                     } else {
                         Toast.makeText(activity, "No Match Found", Toast.LENGTH_SHORT).show();
                     }

@@ -44,9 +44,9 @@ public class ItemAdapter extends BaseAdapter {
 		// Quotes in names would otherwise break the query
 		if (str != null) str = str.replace("'", "''");
 
-		// Matches an exact value, an entry followed by a comma, or a last entry. For name "X" it
-		// matches "X", "X,Y" and "Y,X".
-		int count = MainActivity.db.queryInt("SELECT count(*) FROM AllData where " + table + "='" + str + "' OR + "+ table + " Like '%" + str + ",%' OR + "+ table+" Like '%," + str + "'");
+		// Matches whole entries of a comma list, as Poetry's topic search does. For name "X" it
+		// matches "X", "X,Y", "Y,X,Z" and "Y,X", but not "YX,Z".
+		int count = MainActivity.db.queryInt("SELECT count(*) FROM AllData where (',' || " + table + " || ',') Like '%," + str + ",%'");
 
 		currentItem.setCount("" + count);
 		// Writing the count back lets later loads show it without recounting.
@@ -105,8 +105,9 @@ public class ItemAdapter extends BaseAdapter {
 		displayOptions = builder.build();
 
 		if (currentItem != null) {
-			// Hidden by default; only the radeef branch shows it.
+			// Hidden by default; only the radeef branch shows it, in place of the title.
 			imgTitle.setVisibility(View.GONE);
+			text.setVisibility(View.VISIBLE);
 			// The count is computed only when it is null or empty. The query and update then run
 			// during binding.
 			if (currentItem.getCount() == null || currentItem.getCount().length() < 1) updateCount();

@@ -40,6 +40,11 @@ public class MainScreenTest extends AppTest {
     @Test
     public void browsingTopicsCountsAndStoresEmptyCounts() {
         MainActivity activity = startApp();
+        // an entry that ends in عشق, followed by another, is not عشق
+        Poem poem = new Poem();
+        poem.setId(25);
+        poem.setTopic("دیار عشق,فطرت");
+        MainActivity.db.insertPoems(new java.util.ArrayList<>(java.util.List.of(poem)));
         clickDrawer(activity, "Topics");
         ListView list = activity.findViewById(R.id.lstMain);
         assertSame("topic", MainActivity.currentTable);
