@@ -213,6 +213,7 @@ public class Poetry extends AppCompatActivity{
         if (savedData != null) {
             Poetry dataRecipies = (Poetry) savedData;
 
+            sortOrder = dataRecipies.sortOrder;
             totalCount = dataRecipies.totalCount;
             items = dataRecipies.items;
             isLoading = dataRecipies.isLoading;
@@ -224,6 +225,11 @@ public class Poetry extends AppCompatActivity{
             loadDone = dataRecipies.loadDone;
             adapter = dataRecipies.adapter;
             listView.setAdapter(adapter);
+            // A page still loading goes to the old screen, so this screen loads its list again.
+            if (isLoading && dataRecipies.progressBar.getVisibility() == View.VISIBLE) {
+                items = new ArrayList<>();
+                runQuery(query);
+            }
         } else {
             if (mode == null)
                 mode = "";

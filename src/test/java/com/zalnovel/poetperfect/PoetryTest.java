@@ -15,6 +15,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +65,25 @@ public class PoetryTest extends AppTest {
         ((ListView) poetry.findViewById(R.id.lstRecipies)).setSelection(4);
         waitUntil(() -> status(poetry).equals("Showing 8 of 8 Records"));
         assertEquals(8, rows(poetry));
+    }
+
+    @Test
+    public void rotatingWhileTheListLoadsShowsItOnTheNewScreen() {
+        MainActivity activity = startApp();
+        click(activity.findViewById(R.id.lstMain), 2);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<Poetry> controller = Robolectric.buildActivity(Poetry.class, shadowOf(activity).getNextStartedActivity()).setup();
+        controller.recreate();
+        background.runAll();
+        assertEquals("Showing 8 of 8 Records", status(loaded(controller.get())));
+
+        shadowOf(controller.get()).clickMenuItem(R.id.action_by_title);
+        controller.recreate();
+        background.runAll();
+        Poetry poetry = loaded(controller.get());
+        assertEquals("Showing 8 of 8 Records", status(poetry));
+        assertEquals("ترانہ", poem(poetry, 0).getTitle());
     }
 
     @Test
@@ -167,6 +190,8 @@ public class PoetryTest extends AppTest {
         MainActivity activity = startApp();
         MainActivity.loadPoems("topic");
         TextView text = infoText(activity, 0);
+        // only a عشق حقیقی poem is a رباعی
+        assertFalse(text.getText().toString().contains("رباعی"));
         clickLink(text, "میر تقی میر");
         Poetry poetry = loaded(next(activity, Poetry.class));
         assertEquals(2, rows(poetry));
