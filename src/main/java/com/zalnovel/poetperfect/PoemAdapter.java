@@ -62,7 +62,9 @@ public class PoemAdapter extends BaseAdapter {
         // get current item to be displayed
         currentItem = items.get(i);
 
-        // adjust info in each row
+        // adjust info in each row; a recycled row keeps no text of the item it showed before
+        firstRow.setText("");
+        secondRow.setText("");
         if (currentItem == null) return view;
 
         if (currentItem.getFirst() != null){

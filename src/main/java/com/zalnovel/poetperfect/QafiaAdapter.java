@@ -59,12 +59,13 @@ public class QafiaAdapter extends BaseAdapter {
 		if(currentItem != null)
 		{
 		  img.setImageResource(R.drawable.islahi);
-		  // A null title leaves whatever text the recycled row already had.
+		  // A null title clears the text that a recycled row already had.
 		  if(currentItem.getTitle() != null)
 		  {
 			  AppUtils.applyFont(title);
 			  title.setText(currentItem.getTitle());
 		  }
+		  else title.setText("");
 		}
 			
 		return convertView; 

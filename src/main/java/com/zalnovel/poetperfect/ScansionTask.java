@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -47,8 +48,8 @@ class ScansionTask extends AsyncTask<String, String, String> {
 
             URL url;
             String poem;
-            String taqteeUrl = "https://www.aruuz.com/api/default/gettaqti?text=" + args[0].replace(" ", "%20").replace("\n", "%0A");
-            String islahUrl = "https://www.aruuz.com/api/default/getislah?text=" + args[0].replace(" ", "%20").replace("\n", "%0A");
+            String taqteeUrl = "https://www.aruuz.com/api/default/gettaqti?text=" + URLEncoder.encode(args[0], "UTF-8").replace("+", "%20");
+            String islahUrl = "https://www.aruuz.com/api/default/getislah?text=" + URLEncoder.encode(args[0], "UTF-8").replace("+", "%20");
             // Read on the background thread. The UI thread set it before execute and does not
             // change it until isFetching is cleared.
             if (ScansionDialog.useIslah){
