@@ -54,6 +54,7 @@ public class OldDatabase extends SQLiteOpenHelper {
 				collList.add(coll);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return collList;
 	}
 
@@ -84,6 +85,7 @@ public class OldDatabase extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		return poemList;
 	}
 
@@ -98,6 +100,7 @@ public class OldDatabase extends SQLiteOpenHelper {
 				value = cursor.getInt(0);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return value;
 	}
 

@@ -164,6 +164,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 		p.setRating((cursor.getString(9)));
 		p.setBookmark((cursor.getString(10)));
 		p.setLocal((cursor.getString(11)));
+		cursor.close();
 		return p;
 	}
 
@@ -198,6 +199,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 				st.bindString(4, local);
 				st.bindString(5, "" + p.getId());
 				st.execute();
+				st.close();
 			}
 			database.setTransactionSuccessful();
 		} finally {
@@ -227,6 +229,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 				st.bindString(4, local);
 				st.bindString(5, "" + p.getId());
 				st.execute();
+				st.close();
 
 			}
 
@@ -254,6 +257,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 				collList.add(coll);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return collList;
 	}
 
@@ -266,6 +270,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 				stringList.add(value);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return stringList;
 	}
 
@@ -296,6 +301,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 		Log.d("getAllBooks()", poemList.toString());
+		cursor.close();
 		return poemList;
 	}
 
@@ -323,6 +329,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		return poemList;
 	}
 
@@ -354,6 +361,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 				value = cursor.getInt(0);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return value;
 	}
 
@@ -366,6 +374,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			value = cursor.getInt(0);
 		}
+		cursor.close();
 		return value;
 	}
 
@@ -380,6 +389,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 				cats.add(c);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return cats;
 
 	}
@@ -397,6 +407,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 				courses.add(c);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return courses;
 
 	}
@@ -421,6 +432,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 		p.setRating((cursor.getString(9)));
 		p.setBookmark((cursor.getString(10)));
 		p.setLocal((cursor.getString(11)));
+		cursor.close();
 		return p;
 	}
 
@@ -441,6 +453,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 				st.bindString(2, name);
 				st.bindString(3, name);
 				st.execute();
+				st.close();
 			}
 			database.setTransactionSuccessful();
 		} finally {
@@ -465,6 +478,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 				st.bindString(3, c.getValues());
 				st.bindString(4, c.getExtra());
 				st.execute();
+				st.close();
 			}
 			database.setTransactionSuccessful();
 		} finally {
@@ -487,6 +501,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 				st.bindString(3, coll.getCount() != null ? coll.getCount() : "");
 				st.bindString(4, coll.getDetail() != null ? coll.getDetail() : "");
 				st.execute();
+				st.close();
 			}
 			database.setTransactionSuccessful();
 		} finally {
@@ -539,6 +554,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 				st.bindString(8, radeef);
 				st.bindString(9, language);
 				st.execute();
+				st.close();
 			}
 			database.setTransactionSuccessful();
 		} finally {
@@ -565,6 +581,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 				value = cursor.getString(0);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return value;
 	}
 
@@ -583,6 +600,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 				colls.add(i);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return colls;
 	}
 
@@ -602,6 +620,7 @@ public class PoetDatabase extends SQLiteOpenHelper {
 				collList.add(coll);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return collList;
 	}
 

@@ -55,6 +55,7 @@ public class backup extends AppCompatActivity {
                 items.add(item);
             } while (c.moveToNext());
         }
+        c.close();
         return items;
     }
 
@@ -73,6 +74,7 @@ public class backup extends AppCompatActivity {
                 stmt.bindString(3, item.getCount() != null ? item.getCount() : "");
                 stmt.bindString(4, item.getDetail() != null ? item.getDetail() : "");
                 stmt.execute();
+                stmt.close();
             }
             db.setTransactionSuccessful();
         } finally {
@@ -113,6 +115,7 @@ public class backup extends AppCompatActivity {
                 stmt.bindString(5, bookmark);
 
                 stmt.execute();
+                stmt.close();
             }
 
             db.setTransactionSuccessful();
@@ -149,6 +152,7 @@ public class backup extends AppCompatActivity {
 
             } while (c.moveToNext());
         }
+        c.close();
         return poemList;
 
     }
@@ -279,7 +283,7 @@ public class backup extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            SQLiteDatabase tempdb;
+            SQLiteDatabase tempdb = null;
             try {
                 if (isBackup) {
                     // If a file with this name already has these tables, CREATE TABLE fails and
@@ -336,12 +340,14 @@ public class backup extends AppCompatActivity {
                                         + String.valueOf(item.getCount()).replace("'", "''") + "', '"
                                         + String.valueOf(item.getDetail()).replace("'", "''") + "')");
                     }
+                    tempdb.close();
                     return "Restore Completed";
                 }
             } catch (Exception e) {
                 // Any failure becomes one message. Poems merged before the failure stay in the
-                // main database.
+                // main database; the backup file is closed.
                 e.printStackTrace();
+                if (tempdb != null) tempdb.close();
                 return "Error occurred.";
             }
         }
