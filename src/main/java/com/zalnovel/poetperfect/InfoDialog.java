@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class InfoDialog {
-    static ListItem item;
     static AppCompatActivity activity;
 
     /**
@@ -137,8 +136,8 @@ public class InfoDialog {
     }
 
     /**
-     * Stores activity and item in static fields. launchSearch reads the activity later, and each
-     * link first sets it back to the activity of its own dialog, whose item the link uses.
+     * Stores activity in a static field that launchSearch reads later. Each link first sets it
+     * back to the activity of its own dialog, whose item the link uses.
      */
     public static void show(final AppCompatActivity activity, final ListItem item) {
         // Later steps call methods on the name and put it into queries, so a null name shows no
@@ -146,7 +145,6 @@ public class InfoDialog {
         if (item.getName() == null) return;
 
         InfoDialog.activity = activity;
-        InfoDialog.item = item;
         final Dialog dialog = new Dialog(InfoDialog.activity);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.activity_info);
