@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import org.junit.Test;
@@ -24,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import c.c.a.b.l.b_2;
 
 public class MainScreenTest extends AppTest {
     static int drawerPosition(String title) {
@@ -89,7 +89,7 @@ public class MainScreenTest extends AppTest {
     public void roundedDisplayerPutsRoundedDrawableInImageView() {
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         Bitmap bitmap = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
-        new b_2(10, 5).display(bitmap, new ImageViewAware(view), LoadedFrom.NETWORK);
-        assertTrue(view.getDrawable() instanceof b_2.a_2);
+        new RoundedBitmapDisplayer(10, 5).display(bitmap, new ImageViewAware(view), LoadedFrom.NETWORK);
+        assertTrue(view.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
     }
 }
