@@ -138,7 +138,7 @@ public class ItemAdapter extends BaseAdapter {
 						url = MainActivity.baseUrl + "image.php?image=" + AppUtils.toImageName(currentItem.getName());
 						imageLoader.displayImage(url, img, displayOptions);
 					} else {
-						url = "drawable://2131165447";
+						url = "drawable://" + R.drawable.offline;
 						imageLoader.displayImage(url, img, displayOptions);
 					}
 				} else {
@@ -155,7 +155,7 @@ public class ItemAdapter extends BaseAdapter {
                         url = MainActivity.baseUrl + "image.php?image=" + AppUtils.toImageName(currentItem.getName());
                         imageLoader.displayImage(url, img, displayOptions);
                     } else {
-                        url = "drawable://2131165447";
+                        url = "drawable://" + R.drawable.offline;
                         imageLoader.displayImage(url, img, displayOptions);
                     }
                 } else {
@@ -171,7 +171,7 @@ public class ItemAdapter extends BaseAdapter {
 					url = MainActivity.baseUrl + "image.php?image=" + AppUtils.toImageName(currentItem.getName());
 					imageLoader.displayImage(url, img, displayOptions);
 				} else {
-					url = "drawable://2131165447";
+					url = "drawable://" + R.drawable.offline;
 					imageLoader.displayImage(url, img, displayOptions);
 				}
 			}

@@ -27,8 +27,8 @@ public class OldDatabase extends SQLiteOpenHelper {
 	}
 
 	private void openDatabase() {
-		// Flag 0 opens read-write. A missing file raises SQLiteException out of the constructor.
-		database = SQLiteDatabase.openDatabase(dbPath + oldName, null, 0);
+		// A missing file raises SQLiteException out of the constructor.
+		database = SQLiteDatabase.openDatabase(dbPath + oldName, null, SQLiteDatabase.OPEN_READWRITE);
 
 	}
 

@@ -115,8 +115,8 @@ public class PoetDatabase extends SQLiteOpenHelper {
 	}
 
 	public static void openDatabase() {
-		// Flag 0 is OPEN_READWRITE, and the static handle is replaced on each call.
-		database = SQLiteDatabase.openDatabase(dbPath + dbName, null, 0);
+		// The static handle is replaced on each call.
+		database = SQLiteDatabase.openDatabase(dbPath + dbName, null, SQLiteDatabase.OPEN_READWRITE);
 	}
 
 	/**

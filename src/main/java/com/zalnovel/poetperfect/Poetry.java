@@ -495,7 +495,7 @@ public class Poetry extends AppCompatActivity{
             mode.setTitle("Options");
             mode.setSubtitle(selectedItem.getTitle());
             MenuItemCompat.setShowAsAction(menu.add("Remove")
-                    .setIcon(R.drawable.ic_action_discard), 2);
+                    .setIcon(R.drawable.ic_action_discard), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
             return true;
         }
 

@@ -20,6 +20,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 
@@ -179,8 +180,8 @@ public class backup extends AppCompatActivity {
                 //Create a new Dialog properties
                 DialogProperties properties = new DialogProperties();
 
-                properties.selection_mode = 0;
-                properties.selection_type = 1;
+                properties.selection_mode = DialogConfigs.SINGLE_MODE;
+                properties.selection_type = DialogConfigs.DIR_SELECT;
                 properties.root = new File("/sdcard");
                 properties.error_dir = new File("/sdcard");
                 properties.extensions = null;
@@ -216,8 +217,8 @@ public class backup extends AppCompatActivity {
                 //Create a new Dialog properties
                 DialogProperties properties = new DialogProperties();
 
-                properties.selection_mode = 0;
-                properties.selection_type = 0;
+                properties.selection_mode = DialogConfigs.SINGLE_MODE;
+                properties.selection_type = DialogConfigs.FILE_SELECT;
                 properties.root = new File("/sdcard");
                 properties.error_dir = new File("/sdcard");
                 properties.extensions = new String[]{"poetperfect"};

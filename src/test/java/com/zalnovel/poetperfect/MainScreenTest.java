@@ -79,7 +79,6 @@ public class MainScreenTest extends AppTest {
         // میر تقی میر has no picture in the app: offline it shows the offline drawable
         ImageView img = row(list, 1).findViewById(R.id.imgIcon);
         assertTrue(ImageLoader.getInstance().getLoadingUriForView(img).startsWith("drawable://" + R.drawable.offline + "_"));
-        assertEquals(2131165447, R.drawable.offline);
         // مرزا غالب has one
         ImageView local = row(list, 0).findViewById(R.id.imgIcon);
         assertTrue(ImageLoader.getInstance().getLoadingUriForView(local).startsWith("drawable://" + R.drawable.poet_ghalib + "_"));
