@@ -29,9 +29,8 @@ class DefinitionTask extends AsyncTask<String, String, String> {
             DictionaryDialog.currentWord = AppUtils.normalizeText(ps[0]);
             String url = "http://www.urduencyclopedia.org/urdudictionary/index.php?title=";
             url += DictionaryDialog.currentWord.trim().replace(" ", "%20") + "&action=raw";
-            String result = null;
-            Uri.Builder b = new Uri.Builder();
-            result = AppUtils.fetchUrl(url, b);
+            Uri.Builder builder = new Uri.Builder();
+            String result = AppUtils.fetchUrl(url, builder);
             if (result != null) {
                 result = DictionaryDialog.formatWikiText(result);
                 return result;

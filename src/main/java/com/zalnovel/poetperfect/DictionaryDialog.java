@@ -78,7 +78,7 @@ public class DictionaryDialog {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 currentWord = suggestions.get(pos).getKey();
                 searchField.setText(currentWord);
-                searchField.setAdapter((ArrayAdapter) null);
+                searchField.setAdapter(null);
                 searchButton.performClick();
             }
         });
@@ -106,7 +106,7 @@ public class DictionaryDialog {
                     if (text.length() > 0) {
                         TaskExecutor.executeWithParams(new SuggestTask(activity), new String[]{text});
                     } else {
-                        searchField.setAdapter((ArrayAdapter) null);
+                        searchField.setAdapter(null);
                     }
                 }
             }
@@ -130,8 +130,7 @@ public class DictionaryDialog {
                 }
 
                 CharSequence text = widget.getText();
-                CharSequence stringBuilder = text;
-                Spannable sp = Spannable.Factory.getInstance().newSpannable(stringBuilder);
+                Spannable sp = Spannable.Factory.getInstance().newSpannable(text);
 
                 x -= widget.getTotalPaddingLeft();
                 y -= widget.getTotalPaddingTop();
@@ -142,26 +141,20 @@ public class DictionaryDialog {
                 // the touch is consumed only when it hits a link
                 boolean handled = false;
 
-                action:
-                {
-                    int action = event.getAction();
+                int action = event.getAction();
 
-                    if (action == MotionEvent.ACTION_UP ||
-                            action == MotionEvent.ACTION_DOWN) {
-                        final int off = touchOffset;
+                if (action == MotionEvent.ACTION_UP ||
+                        action == MotionEvent.ACTION_DOWN) {
+                    final int off = touchOffset;
 
-                        ClickableSpan[] link = sp.getSpans(off, off, ClickableSpan.class);
+                    ClickableSpan[] link = sp.getSpans(off, off, ClickableSpan.class);
 
-                        if (link.length != 0) {
-                            if (action == MotionEvent.ACTION_UP) {
-                                link[0].onClick(widget);
-                            }
-                            handled = true;
-                            break action;
+                    if (link.length != 0) {
+                        if (action == MotionEvent.ACTION_UP) {
+                            link[0].onClick(widget);
                         }
+                        handled = true;
                     }
-
-                    break action;
                 }
 
                 return handled;
@@ -184,10 +177,10 @@ public class DictionaryDialog {
                 int selectedTextLength = resultText != null ? resultText.length() : 0;
 
                 LayoutInflater layoutInflater
-                        = (LayoutInflater) activity.getLayoutInflater();
+                        = activity.getLayoutInflater();
                 if (touchX > -2) {
                     touchX -= 10;
-                    touchX = touchX - -2;
+                    touchX += 2;
                 }
                 final View popupView = layoutInflater.inflate(R.layout.popupwindow, null);
                 ListView listView = (ListView) popupView.findViewById(R.id.listView);
@@ -227,8 +220,7 @@ public class DictionaryDialog {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Named item = (Named) adapter.getItem(position);
                         if (item instanceof Named) {
-                            String name = ((Named) item).getName().toString();
-                            final String text = resultText;
+                            String name = item.getName();
                             if (name.equals("معانی")) {
                                 String word = AppUtils.extractWord(resultText, touchOffset);
                                 String w = AppUtils.normalizeText(word);
@@ -389,9 +381,9 @@ public class DictionaryDialog {
         list.add("انگریزی ترجمہ");
         list.add("==معانی==");
         list.add("==مزید دیکھیں==");
-        Iterator it1 = list.iterator();
-        while (it1.hasNext()) {
-            String word = (String) it1.next();
+        Iterator<String> iterator = list.iterator();
+        while (iterator.hasNext()) {
+            String word = iterator.next();
             html = html.replace(word, "<font color=\"#008000\">" + word + "</font>");
         }
         list2.add("{");
@@ -401,9 +393,9 @@ public class DictionaryDialog {
         list2.add("+");
         list2.add("-");
         list2.add("*");
-        it1 = list2.iterator();
-        while (it1.hasNext()) {
-            String word = (String) it1.next();
+        iterator = list2.iterator();
+        while (iterator.hasNext()) {
+            String word = iterator.next();
             html = html.replace(word, "<font color=\"#FF0000\">" + word + "</font>");
         }
         list3.add("عربی");
@@ -416,9 +408,9 @@ public class DictionaryDialog {
         list3.add("سندھی");
         list3.add("بلوچی");
         list3.add("انگریزی");
-        it1 = list3.iterator();
-        while (it1.hasNext()) {
-            String word = (String) it1.next();
+        iterator = list3.iterator();
+        while (iterator.hasNext()) {
+            String word = iterator.next();
             html = html.replace(word, "<font color=\"#0000FF\">" + word + "</font>");
         }
         html = html.replace("==", "");

@@ -53,11 +53,10 @@ public class UpdateDialog {
             @Override
             protected String doInBackground(String... ps) {
                 try {
-                    Uri.Builder b = new Uri.Builder();
-                    String s = AppUtils.fetchUrl(MainActivity.baseUrl + "news.php", b);
-                    return s;
-                } catch (Exception s) {
-                    Log.w("MyApp", "Download Exception : " + s.toString());
+                    Uri.Builder builder = new Uri.Builder();
+                    return AppUtils.fetchUrl(MainActivity.baseUrl + "news.php", builder);
+                } catch (Exception e) {
+                    Log.w("MyApp", "Download Exception : " + e.toString());
                     return null;
                 }
             }
