@@ -344,13 +344,13 @@ public class InfoDialog {
 
                             // Counts the rows of this book whose cat contains the category as a
                             // substring.
-                            int result2 = MainActivity.db.queryCount("Select count(_id) from Alldata where book='" + sqlLiteral(item.getName()) + "' AND cat like '%" + sqlLiteral(category) + "%'");
+                            int count = MainActivity.db.queryCount("Select count(_id) from Alldata where book='" + sqlLiteral(item.getName()) + "' AND cat like '%" + sqlLiteral(category) + "%'");
                             // When the count is above 1, the text comes from getGenreLabel. The
                             // link target always stays the raw category.
-                            if (result2 > 1)
-                                cat += " " + result2 + " <a href=\"4" + category + "\">" + AppUtils.getGenreLabel(category) + "</a>";
+                            if (count > 1)
+                                cat += " " + count + " <a href=\"4" + category + "\">" + AppUtils.getGenreLabel(category) + "</a>";
                             else
-                                cat += " " + result2 + " <a href=\"4" + category + "\">" + category + "</a>";
+                                cat += " " + count + " <a href=\"4" + category + "\">" + category + "</a>";
 
                         }
                         if (cat.length() > 17)
@@ -364,8 +364,8 @@ public class InfoDialog {
 
                         for (String topicWithDes : resulttopic) {
 
-                            for (String name2 : topicWithDes.split(",")) {
-                                String topic = name2.trim();
+                            for (String entry : topicWithDes.split(",")) {
+                                String topic = entry.trim();
                                 // Duplicates are removed on the trimmed topic before the " پر"
                                 // suffix is stripped at the next step.
                                 if (!tempTopics.contains(topic)) {

@@ -39,14 +39,14 @@ public class ItemAdapter extends BaseAdapter {
 	 * result is stored on the item and in the table's count column.
 	 */
 	void updateCount() {
-		String str = currentItem.getName();         
+		String name = currentItem.getName();
 		String table = MainActivity.currentTable;
 		// Quotes in names would otherwise break the query
-		if (str != null) str = str.replace("'", "''");
+		if (name != null) name = name.replace("'", "''");
 
 		// Matches whole entries of a comma list, as Poetry's topic search does. For name "X" it
 		// matches "X", "X,Y", "Y,X,Z" and "Y,X", but not "YX,Z".
-		int count = MainActivity.db.queryInt("SELECT count(*) FROM AllData where (',' || " + table + " || ',') Like '%," + str + ",%'");
+		int count = MainActivity.db.queryInt("SELECT count(*) FROM AllData where (',' || " + table + " || ',') Like '%," + name + ",%'");
 
 		currentItem.setCount("" + count);
 		// Writing the count back lets later loads show it without recounting.

@@ -41,10 +41,10 @@ public class MyApps extends AppCompatActivity {
 
                 // open the app's store page
                 Uri uri = Uri.parse(apps.get(position).getThird());
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
                 try {
-                    startActivity(likeIng);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(MyApps.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
 

@@ -514,12 +514,12 @@ public class Poetry extends AppCompatActivity{
                 if(currentCollectionIds==null || currentCollectionIds.equals("0"))
                     currentCollectionIds="";
                 List<String> items = Arrays.asList(currentCollectionIds.split(","));
-                for (String item2 : items) {
-                    if (!item2.equals(selectedItem.getId() + ""))
+                for (String id : items) {
+                    if (!id.equals(selectedItem.getId() + ""))
                         if (newCollectionIds.equals(""))
-                            newCollectionIds = item2;
+                            newCollectionIds = id;
                         else
-                            newCollectionIds += "," + item2;
+                            newCollectionIds += "," + id;
 
                 }
 

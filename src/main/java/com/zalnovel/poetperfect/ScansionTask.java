@@ -47,18 +47,18 @@ class ScansionTask extends AsyncTask<String, String, String> {
         try {
 
             URL url;
-            String poem;
+            String requestUrl;
             String taqteeUrl = "https://www.aruuz.com/api/default/gettaqti?text=" + URLEncoder.encode(args[0], "UTF-8").replace("+", "%20");
             String islahUrl = "https://www.aruuz.com/api/default/getislah?text=" + URLEncoder.encode(args[0], "UTF-8").replace("+", "%20");
             // Read on the background thread. The UI thread set it before execute and does not
             // change it until isFetching is cleared.
             if (ScansionDialog.useIslah){
-                poem = islahUrl;
+                requestUrl = islahUrl;
             } else {
-                poem = taqteeUrl;
+                requestUrl = taqteeUrl;
             }
 
-            url = new URL(AppUtils.serverUrl(poem));
+            url = new URL(AppUtils.serverUrl(requestUrl));
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");

@@ -247,7 +247,6 @@ public class backup extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
@@ -270,7 +269,7 @@ public class backup extends AppCompatActivity {
         private Dialog dialog = AppUtils.createDialog(backup.this, "");
         private TextView title = (TextView) dialog.findViewById(R.id.title);
         private TextView msg = (TextView) dialog.findViewById(R.id.message);
-        private Button br = (Button) dialog.findViewById(R.id.close_button);
+        private Button closeButton = (Button) dialog.findViewById(R.id.close_button);
 
         @Override
         protected void onPreExecute() {
@@ -279,7 +278,7 @@ public class backup extends AppCompatActivity {
             msg.setText("Please Wait ...");
             dialog.show();
             // The close button stays hidden while the work runs.
-            br.setVisibility(View.GONE);
+            closeButton.setVisibility(View.GONE);
         }
 
         @Override

@@ -85,11 +85,11 @@ public class collections extends AppCompatActivity {
 					ListItem colItem = (ListItem) item;
 					// The poems column holds comma-separated poem ids. Null or "0" is treated as
 					// an empty collection.
-					String str = MainActivity.db.queryScalarString("Select poems from collections where _id=" + colItem.getId());
-					if (str == null || str.equals("0")) str = "";
+					String poemIds = MainActivity.db.queryScalarString("Select poems from collections where _id=" + colItem.getId());
+					if (poemIds == null || poemIds.equals("0")) poemIds = "";
 					// Splitting "" yields one empty element. The join below skips it, so an empty
 					// collection ends up holding only the new id.
-					List<String> poems = Arrays.asList(str.split(","));
+					List<String> poems = Arrays.asList(poemIds.split(","));
 					// A poem already in the collection is refused. Nothing is written and the
 					// screen stays open.
 					if (poems.contains(poemId)) {
