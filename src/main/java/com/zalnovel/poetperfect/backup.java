@@ -165,7 +165,7 @@ public class backup extends AppCompatActivity {
         AppUtils.setupActionBar(getSupportActionBar());
 
         // From API 23, storage permission must be asked for at run time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermission();
         }
 
